@@ -224,7 +224,7 @@ public class MainWindowController
      *
      * @param files the files to extract
      */
-    private void processExtractFiles(File[] files)
+    public void processExtractFiles(File[] files)
     {
         // The output directory is resolved before the job starts, so a cancelled directory prompt
         // throws CancellationException here and no job is queued.
