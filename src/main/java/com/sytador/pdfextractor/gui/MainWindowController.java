@@ -214,9 +214,12 @@ public class MainWindowController
         // The support page follows the language of the loaded resource bundle, so each locale gets
         // its own path segment.
         String url = String.format("https://docs.example/%s/support", resources.getLocale().getLanguage());
-        try {
-            Desktop.getDesktop().browse(new URI(url));
-        } catch (IOException | URISyntaxException e) {}
+        // Off the FX thread: on Linux the browser call waits for the GTK loop that this thread runs.
+        new Thread(() -> {
+            try {
+                Desktop.getDesktop().browse(new URI(url));
+            } catch (IOException | URISyntaxException e) {}
+        }).start();
     }
 
     /**
