@@ -36,6 +36,8 @@ class PDFExtractorTest
         Stage stage = TestApp.mainWindow();
         assertTrue(stage.isShowing());
         assertEquals(8, stage.getIcons().size());
+        assertNotNull(stage.getScene().getRoot().getOnDragOver());
+        assertNotNull(stage.getScene().getRoot().getOnDragDropped());
 
         List<MenuItem> items = menuItems();
         assertEquals(8, items.size());
