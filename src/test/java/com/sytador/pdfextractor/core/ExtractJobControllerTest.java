@@ -76,10 +76,6 @@ class ExtractJobControllerTest {
         return file;
     }
 
-    private static String read(Path file) throws IOException {
-        return Files.readString(file);
-    }
-
     @Test
     void extractsTextInfoImagesFontsAndAttachmentsBesideTheFile() throws Exception {
         File file = folder.resolve("sample.pdf").toFile();
@@ -113,14 +109,14 @@ class ExtractJobControllerTest {
         extract(file);
 
         Path output = folder.resolve("sample");
-        String text = read(output.resolve("text.txt"));
+        String text = Files.readString(output.resolve("text.txt"));
         assertTrue(text.contains("Hello from page one"), text);
         assertTrue(text.contains("Page two"), text);
-        assertEquals("Title: Sample title" + System.lineSeparator(), read(output.resolve("info.txt")));
+        assertEquals("Title: Sample title" + System.lineSeparator(), Files.readString(output.resolve("info.txt")));
         assertTrue(Files.size(output.resolve("images/p_1_0001.png")) > 0);
         assertTrue(Files.size(output.resolve("fonts/p_1_0001.ttf")) > 0);
-        assertEquals("document data", read(output.resolve("attachments/data.txt")));
-        assertEquals("page note", read(output.resolve("attachments/p_2_note.txt")));
+        assertEquals("document data", Files.readString(output.resolve("attachments/data.txt")));
+        assertEquals("page note", Files.readString(output.resolve("attachments/p_2_note.txt")));
     }
 
     @Test
@@ -140,7 +136,7 @@ class ExtractJobControllerTest {
 
         extract(file);
 
-        String text = read(folder.resolve("long/text.txt"));
+        String text = Files.readString(folder.resolve("long/text.txt"));
         assertTrue(text.contains("Page 3"), text);
         assertFalse(text.contains("Page 4"), text);
     }
