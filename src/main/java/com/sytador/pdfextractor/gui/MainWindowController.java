@@ -67,17 +67,17 @@ public class MainWindowController
         Desktop desktop = Desktop.getDesktop();
         try {
             // Files opened through the operating system go straight to extraction, the same path
-            // as a drop or the chooser.
-            desktop.setOpenFileHandler(event -> processExtractFiles(event.getFiles().toArray(new File[0])));
+            // as a drop or the chooser, moved onto the FX thread like a drop.
+            desktop.setOpenFileHandler(event -> Platform.runLater(() -> processExtractFiles(event.getFiles().toArray(new File[0]))));
         } catch (UnsupportedOperationException e) {}
         try {
-            desktop.setAboutHandler(event -> about());
+            desktop.setAboutHandler(event -> Platform.runLater(this::about));
             // The in-window About item is hidden only when the platform accepted the handler, so
             // About stays reachable exactly once.
             aboutMenu.setVisible(false);
         } catch (UnsupportedOperationException e) {}
         try {
-            desktop.setPreferencesHandler(event -> preferences());
+            desktop.setPreferencesHandler(event -> Platform.runLater(this::preferences));
             // Same rule as About: the menu item disappears only when the system menu now owns
             // Preferences.
             preferencesMenu.setVisible(false);
@@ -316,10 +316,13 @@ public class MainWindowController
             File[] files = dbFiles.toArray(new File[dbFiles.size()]);
             // Processing is deferred by 100 ms and then moved back onto the FX thread, letting the
             // drop finish and return before any dialog such as the directory prompt opens.
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run()
                 {
+                    // The timer serves this one task, so its thread ends here.
+                    timer.cancel();
                     Platform.runLater(() -> {
                         processor.processFileList(files);
                     });
