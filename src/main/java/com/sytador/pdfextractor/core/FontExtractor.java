@@ -3,6 +3,7 @@ package com.sytador.pdfextractor.core;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.io.IOUtils;
@@ -82,8 +83,8 @@ public class FontExtractor {
         if(fd != null) {
             PDStream ff2Stream = fd.getFontFile2();
             if(ff2Stream != null) {
-                try(FileOutputStream fos = new FileOutputStream(file)) {
-                    IOUtils.copy(ff2Stream.createInputStream(), fos);
+                try(FileOutputStream fos = new FileOutputStream(file); InputStream in = ff2Stream.createInputStream()) {
+                    IOUtils.copy(in, fos);
                 }
             }
         }

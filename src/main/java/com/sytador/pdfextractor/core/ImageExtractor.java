@@ -126,9 +126,9 @@ public class ImageExtractor extends PDFGraphicsStreamEngine {
                     // instead.
                     if (PDDeviceGray.INSTANCE.getName().equals(colorSpaceName)
                             || PDDeviceRGB.INSTANCE.getName().equals(colorSpaceName)) {
-                        InputStream data = pdImage.createInputStream(JPEG);
-                        IOUtils.copy(data, out);
-                        IOUtils.closeQuietly(data);
+                        try (InputStream data = pdImage.createInputStream(JPEG)) {
+                            IOUtils.copy(data, out);
+                        }
                     } else {
                         ImageIOUtil.writeImage(image, suffix, out);
                     }

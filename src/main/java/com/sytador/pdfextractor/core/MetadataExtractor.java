@@ -2,6 +2,7 @@ package com.sytador.pdfextractor.core;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -52,7 +53,10 @@ public class MetadataExtractor {
 
     private void printMetadata(PrintWriter writer, PDMetadata meta) throws XmpParsingException, IOException {
         DomXmpParser xmpParser = new DomXmpParser();
-        XMPMetadata metadata = xmpParser.parse(meta.createInputStream());
+        XMPMetadata metadata;
+        try (InputStream in = meta.createInputStream()) {
+            metadata = xmpParser.parse(in);
+        }
         DublinCoreSchema dc = metadata.getDublinCoreSchema();
         if (dc != null) {
             // A malformed title or description skips only that field.

@@ -39,6 +39,6 @@ public class IconLoader
     public static Image getIconForSize(int size)
     {
         // Reads a fresh image from the resource each time; nothing is cached.
-        return new Image(IconLoader.class.getResourceAsStream(String.format("pdfextractor_%d.png", size)));
+        return new Image(IconLoader.class.getResource(String.format("pdfextractor_%d.png", size)).toExternalForm());
     }
 }
