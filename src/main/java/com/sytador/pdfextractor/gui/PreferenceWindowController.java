@@ -15,7 +15,6 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.TextField;
-import javafx.scene.control.Toggle;
 import javafx.scene.control.ToggleGroup;
 import javafx.stage.DirectoryChooser;
 import javafx.stage.Stage;
@@ -69,7 +68,7 @@ public class PreferenceWindowController
     @FXML
     private void initialize()
     {
-        ((Toggle) destination.getToggles().get(AppPreferences.prefs.getInt("destinationType", 0))).setSelected(true);
+        destination.getToggles().get(AppPreferences.prefs.getInt("destinationType", 0)).setSelected(true);
         predefinedDestination.setText(AppPreferences.prefs.get("destinationPath", AppPreferences.DESTINATION_PATH_DEF));
         checkUpdates.selectedProperty().set(AppPreferences.prefs.getBoolean("checkUpdates", true));
 
