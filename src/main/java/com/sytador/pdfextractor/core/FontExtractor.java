@@ -41,8 +41,7 @@ public class FontExtractor {
     }
     
     public void run() throws IOException {
-        PDResources resources = page.getResources();
-        processResources(resources, prefix);
+        processResources(page.getResources(), prefix);
     }
     
     private void processResources(PDResources resources, String prefix) throws IOException {
@@ -70,9 +69,7 @@ public class FontExtractor {
         for(COSName name : resources.getXObjectNames()) {
             PDXObject xobject = resources.getXObject(name);
             if(xobject instanceof PDFormXObject) {
-                PDFormXObject xObjectForm = (PDFormXObject) xobject;
-                PDResources formResources = xObjectForm.getResources();
-                processResources(formResources, prefix);
+                processResources(((PDFormXObject) xobject).getResources(), prefix);
             }
         }
     }
