@@ -52,7 +52,6 @@ public class ExtractService extends PDFSecurityService {
             // The document is closed when this block ends, so every extractor must finish inside
             // it.
             try(PDDocument document = Loader.loadPDF(toExtract, getPassword())) {
-                document.getDocumentCatalog();
                 // The destination must exist before the metadata and text writers open their
                 // files, because PrintWriter(File) will not create parent directories.
                 destination.mkdirs();
