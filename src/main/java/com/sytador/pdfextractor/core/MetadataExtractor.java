@@ -2,7 +2,6 @@ package com.sytador.pdfextractor.core;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -53,10 +52,7 @@ public class MetadataExtractor {
 
     private void printMetadata(PrintWriter writer, PDMetadata meta) throws XmpParsingException, IOException {
         DomXmpParser xmpParser = new DomXmpParser();
-        XMPMetadata metadata;
-        try (InputStream in = meta.createInputStream()) {
-            metadata = xmpParser.parse(in);
-        }
+        XMPMetadata metadata = xmpParser.parse(meta.toByteArray());
         DublinCoreSchema dc = metadata.getDublinCoreSchema();
         if (dc != null) {
             // A malformed title or description skips only that field.
